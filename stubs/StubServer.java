@@ -98,7 +98,7 @@ public class StubServer {
     }
 
     JSONObject answer(String path, Map<String, String> p, JSONObject data) throws JSONException {
-        Map<String, String> userLikes = likes.computeIfAbsent(p.getOrDefault("user", ""), u -> new ConcurrentHashMap<>());
+        Map<String, String> userLikes = p.containsKey("user") ? likes.computeIfAbsent(p.get("user"), u -> new ConcurrentHashMap<>()) : new HashMap<>();
         String nanimal = p.getOrDefault("nanimal", "");
         String npor = p.getOrDefault("npor", "");
         switch (path) {
