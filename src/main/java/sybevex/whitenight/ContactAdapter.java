@@ -130,6 +130,10 @@ public class ContactAdapter extends BaseAdapter {
                     }
                 });
             }
+        } else {
+            // a recycled row must not keep the previous contact's site
+            ((ImageView) view.findViewById(R.id.imageView)).setOnClickListener(null);
+            ((TextView) view.findViewById(R.id.textView_Role)).setOnClickListener(null);
         }
 
         return view;

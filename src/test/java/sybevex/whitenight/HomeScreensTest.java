@@ -2,6 +2,7 @@ package sybevex.whitenight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,9 @@ public class HomeScreensTest {
         Intent started = shadowOf(contacts).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(site.getData(), started.getData());
+
+        // the first row recycled for the contact without a site opens nothing
+        list.getAdapter().getView(3, full, list).findViewById(R.id.textView_Role).performClick();
+        assertNull(shadowOf(contacts).getNextStartedActivity());
     }
 }
