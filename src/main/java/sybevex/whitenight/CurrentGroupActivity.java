@@ -81,10 +81,8 @@ public class CurrentGroupActivity extends AppCompatActivity {
 
         // periodic data refresh
         if (timer == null) {
-            synchronized (this) {
-                // Starts from zero so the first tick of the new timer can begin a load.
-                updateData = 0;
-            }
+            // updateData is not reset: a load still running from before the pause lowers it when
+            // done, and the new timer's ticks wait for it.
             timer = new Timer("Timer");
 
             // A delay of 0 loads at once, then every period ms.
@@ -94,7 +92,7 @@ public class CurrentGroupActivity extends AppCompatActivity {
 
 
                     int localCount;
-                    synchronized (this) {
+                    synchronized (CurrentGroupActivity.this) {
                         localCount = ++updateData;
                     }
                     System.out.println("TimerTaskTask  start: " + localCount);
@@ -108,7 +106,7 @@ public class CurrentGroupActivity extends AppCompatActivity {
                             }
                         });
                     } else {
-                        synchronized (this) {
+                        synchronized (CurrentGroupActivity.this) {
                             --updateData;
                         }
                         System.out.println("TimerTaskTask  end: " + --localCount);
@@ -136,6 +134,13 @@ public class CurrentGroupActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a load still running must not leave its dialog on the closed screen
+        pdGetData.dismiss();
+    }
+
     /**
      * The network calls run on a separate thread, off the UI thread. Results reach the views
      * through runOnUiThread.
@@ -148,6 +153,9 @@ public class CurrentGroupActivity extends AppCompatActivity {
 
 
                 final Activity cnt = CurrentGroupActivity.this;
+                // filled here and moved into the adapter's lists on the UI thread
+                final List<JSONObject> data = new LinkedList<>();
+                final List<String> nanimal = new LinkedList<>();
                 boolean flagUpdate = false;
             String msgDialog ="";
             String msgTV ="";
@@ -169,32 +177,27 @@ public class CurrentGroupActivity extends AppCompatActivity {
                             curGroup = newGroup;
                             timeSetGroup = newTimeSetGroup;
                             msgTV = getString(R.string.errNullCurrentGroup);
-                            listData.clear();
-                            listNanimal.clear();
+                            flagUpdate = true;
                         } else if (!curGroup.equals(newGroup) || !timeSetGroup.equals(newTimeSetGroup)) {
                             // Получаем данные с сервера
                             System.out.println("TimerTaskTask  getListAnimalGroup");
                             // Reached only when the group or its set time differs from the last
-                            // values seen. Otherwise no list request is made and only the
+                            // values loaded. Otherwise no list request is made and only the
                             // empty-state view is refreshed.
-                            curGroup = newGroup;
-                            timeSetGroup = newTimeSetGroup;
                             // Hides the list and shows the progress dialog while the group is
                             // fetched.
                             runOnUiThread(() -> {
                                 System.out.println("TimerTaskTask  pdGetData START");
                                 myListAnimals.setVisibility(View.GONE);
-                                pdGetData.show();
+                                if (!isDestroyed()) pdGetData.show();
                             });
-                            response = ServerRequest.getListAnimalGroup(cnt, curGroup);
+                            response = ServerRequest.getListAnimalGroup(cnt, newGroup);
                             if (!response.msgError.equals("")) {
                                 msgDialog = getString(R.string.msgErrLoadData);
                                 final String msgError = response.msgError;
                             } else if (response.jsonObj != null) {
-                                // Lists are cleared only after a successful response. On an error
-                                // the earlier rows stay.
-                                listData.clear();
-                                listNanimal.clear();
+                                // Lists are replaced only after a successful response. On an error
+                                // the earlier rows stay and the next tick asks again.
                                 // This text appears only if the returned array is empty.
                                 msgTV = getString(R.string.errNoData);
                                 flagUpdate = true;
@@ -202,11 +205,13 @@ public class CurrentGroupActivity extends AppCompatActivity {
 
                                 final int count = responseArray.length();
                                 for (int i = 0; i < count; i++) {
-                                    listData.add((JSONObject) responseArray.get(i));
+                                    data.add((JSONObject) responseArray.get(i));
                                 }
                                 // The liked list is reloaded with each group load and passed to
                                 // the adapter through listNanimal.
-                                listNanimal.addAll(ServerRequest.getLikedListAnimal(cnt));
+                                nanimal.addAll(ServerRequest.getLikedListAnimal(cnt));
+                                curGroup = newGroup;
+                                timeSetGroup = newTimeSetGroup;
                             }
                         }
                     }
@@ -222,6 +227,10 @@ public class CurrentGroupActivity extends AppCompatActivity {
                 final   String finalMsgTV = msgTV;
                 runOnUiThread(() -> {
                     if (finalFlagUpdate) {
+                        listData.clear();
+                        listData.addAll(data);
+                        listNanimal.clear();
+                        listNanimal.addAll(nanimal);
                         adapterData.notifyDataSetChanged();
                     }
                     // An empty list shows msgTV in place of the ListView.
@@ -237,7 +246,7 @@ public class CurrentGroupActivity extends AppCompatActivity {
                         Toast.makeText(cnt, finalMsgDialog, Toast.LENGTH_SHORT).show();
                     }
                     // the load is finished
-                    synchronized (this) { --updateData;}
+                    synchronized (CurrentGroupActivity.this) { --updateData;}
                     System.out.println("TimerTaskTask  end Thread getData");
                     // The dialog is shown only when a group reload starts, so it is dismissed only
                     // if showing.
