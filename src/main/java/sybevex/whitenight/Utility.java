@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -34,7 +35,8 @@ public class Utility {
      */
     static String getInfoDevice(Activity cnt){
         // Empty unless READ_PHONE_STATE is granted, so the IMEI: and ANDROID_ID: keys are always
-        // present, possibly with no value.
+        // present, possibly with no value. From Android 10 the IMEI is refused to ordinary apps
+        // even then, and stays empty.
         String imei = "";
         String androidID = "";
 
@@ -43,7 +45,11 @@ public class Utility {
         if (ContextCompat.checkSelfPermission(cnt, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) cnt.getSystemService(Context.TELEPHONY_SERVICE);
             // getImei exists only from API 26 (O); older devices use getDeviceId.
-            imei = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? tm.getImei() : tm.getDeviceId();
+            try {
+                imei = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? tm.getImei() : tm.getDeviceId();
+            } catch (SecurityException e) {
+                // refused: the IMEI stays empty
+            }
             androidID = Settings.System.getString(cnt.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
@@ -181,6 +187,8 @@ public class Utility {
                 // creating it.
                 final boolean[] updateView = {false};   // нужно либо изменить изображение лайка
                 final boolean[] setLike = {false};      // в зависимости от значения setLike ставим лайк или снимаем лайк
+                final boolean[] updateList = {false};   // нужно заменить список лайков на newListLike
+                final List<String> newListLike = new ArrayList<>();
 
 
                 try{
@@ -214,7 +222,7 @@ public class Utility {
                                 } // при постановке лайка respons.jsonObj.get("result").toString=true или  =false
                                 else if ((flagSetLike || flagSetUnlike) && response.jsonObj.get(Column.RESPONSE_RESULT).toString().equals("true")) {
                                     updateView[0] = true;
-                                    setLike[0] = (like.equals(Column.RESPONSE_SET_LIKE) );
+                                    setLike[0] = flagSetLike;
 
                                     // Stores ninv and klichka joined by a space, e.g. "12" and
                                     // "Rex" give "12 Rex"; an unlike stores "", which
@@ -222,10 +230,10 @@ public class Utility {
                                     setUserLike(activity, npor, flagSetLike ? ninv + " " + klichka : "");
 
                                     if ((like.equals(Column.RESPONSE_SET_LIKE_UPDATE_ALL) || like.equals(Column.RESPONSE_SET_UNLIKE_UPDATE_ALL)) && listLike != null){
-                                        // The list is refilled on the worker thread; the adapter
-                                        // is notified only later on the UI thread.
-                                        listLike.clear(); // сбрасываем имеющийся список лайков
-                                        listLike.addAll(ServerRequest.getLikedListAnimal(activity)); // получаем новый список лайков
+                                        // The new list is fetched here; listLike is replaced and the
+                                        // adapter notified on the UI thread.
+                                        updateList[0] = true;
+                                        newListLike.addAll(ServerRequest.getLikedListAnimal(activity)); // получаем новый список лайков
                                     }
                                 }
                         }
@@ -243,6 +251,8 @@ public class Utility {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // a closed screen shows no dialogs; its windows are already gone
+                        if (activity.isDestroyed()) return;
 
                         // The tag mirrors the icon so its state can be read back from the view.
                         if (updateView[0] && imageView != null)
@@ -255,6 +265,10 @@ public class Utility {
                                 imageView.setBackgroundResource(R.drawable.ic_favorite_border);
                                 imageView.setTag(activity.getString(R.string.like_favorite_border));
                             }
+                        }
+                        if (updateList[0]) {
+                            listLike.clear(); // сбрасываем имеющийся список лайков
+                            listLike.addAll(newListLike);
                         }
                         // если список обновился, то запускаем, перерисовку списка
                         if( adapter != null)
