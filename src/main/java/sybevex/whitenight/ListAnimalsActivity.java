@@ -64,7 +64,7 @@ public class ListAnimalsActivity extends AppCompatActivity{
     /**
      * Set when control returns from the scanner, from settings or from a refused permission
      * prompt. While set, onResume runs the scanned-code lookup instead of reloading the list. Only
-     * getDataByQrcode clears it.
+     * getDataByQrcode and a resume without a scanned code clear it.
      */
     boolean isActivityResult;
     Timer timer;
@@ -137,10 +137,12 @@ public class ListAnimalsActivity extends AppCompatActivity{
     protected void onResume() {
         super.onResume();
         // After a returned activity the list is not reloaded. If no code was scanned, nothing
-        // loads and the flag stays set, so later resumes skip the reload too until a lookup runs.
+        // loads and the flag is cleared, so the next resume reloads the list.
         if (isActivityResult==true) {
             if (urlToSearch!=null && !urlToSearch.equals("")) {
                 getDataByQrcode(urlToSearch);
+            } else {
+                isActivityResult = false;
             }
         } else {
             getData();
@@ -167,6 +169,10 @@ public class ListAnimalsActivity extends AppCompatActivity{
             @Override
             public void run() {
                 String msgDialog = "", dopInfoDialog = "";
+                // filled here and moved into the adapter's lists on the UI thread
+                List<JSONObject> data = new LinkedList<>();
+                List<String> nanimal = new LinkedList<>();
+                boolean loaded = false;
                 try {
                     // Runs on the worker thread and reads the search field from there.
                     ServerResponse JSON = ServerRequest.getListAnimal(cnt, editText_searchQuery.getText().toString());
@@ -180,18 +186,17 @@ public class ListAnimalsActivity extends AppCompatActivity{
                         // With no error and no body, the lists stay unchanged and no dialog is
                         // shown.
                         if (JSON.jsonObj != null) {
-                            listData.clear();
-                            listNanimal.clear();
                             // RESPONSE_DATA must hold an array of objects. A missing key throws
                             // JSONException, which is reported through the same error dialog as a
                             // server error.
                             JSONArray jsonArray = (JSONArray) JSON.jsonObj.get(Column.RESPONSE_DATA);
                             for (int i = 0, l = jsonArray.length(); i < l; ++i) {
-                                listData.add((JSONObject) jsonArray.get(i));
+                                data.add((JSONObject) jsonArray.get(i));
                             }
                             // Liked entries are fetched on the same thread after the rows, so both
                             // lists are refreshed before the adapter is notified.
-                            listNanimal.addAll(ServerRequest.getLikedListAnimal(cnt));
+                            nanimal.addAll(ServerRequest.getLikedListAnimal(cnt));
+                            loaded = true;
                         }
                     }
                 } catch (JSONException e) { e.printStackTrace();
@@ -201,9 +206,18 @@ public class ListAnimalsActivity extends AppCompatActivity{
 
                 final String finalMsgDialog = msgDialog;
                 final String finalDopInfoDialog = dopInfoDialog;
+                final boolean finalLoaded = loaded;
 
                 // notifyDataSetChanged and all view changes must run on the UI thread.
                 runOnUiThread(() -> {
+                    // a closed screen shows no dialogs; onDestroy has closed the progress dialog
+                    if (isDestroyed()) return;
+                    if (finalLoaded) {
+                        listData.clear();
+                        listData.addAll(data);
+                        listNanimal.clear();
+                        listNanimal.addAll(nanimal);
+                    }
                     adapterData.notifyDataSetChanged();
                     if (listData.size() == 0) {
                         textView_myListAnimalsNull.setVisibility(View.VISIBLE);
@@ -293,6 +307,8 @@ public class ListAnimalsActivity extends AppCompatActivity{
                 final JSONObject finalAnimals = animals;
 
                 runOnUiThread(() -> {
+                    // a closed screen shows no dialogs and opens no card
+                    if (isDestroyed()) return;
                     if (!finalMsgDialog.equals("")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(cnt);
                         builder.setCancelable(false)
@@ -335,6 +351,13 @@ public class ListAnimalsActivity extends AppCompatActivity{
             }
         });
         local.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a load still running must not leave its dialog on the closed screen
+        pdGetData.dismiss();
     }
 
     private void nextActivity() {

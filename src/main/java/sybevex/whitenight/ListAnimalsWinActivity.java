@@ -71,6 +71,13 @@ public class ListAnimalsWinActivity extends AppCompatActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a load still running must not leave its dialog on the closed screen
+        pdGetData.dismiss();
+    }
+
     private void getData() {
         // The list stays hidden until loading ends. The UI block below shows it again only if rows
         // arrived.
@@ -82,6 +89,10 @@ public class ListAnimalsWinActivity extends AppCompatActivity {
             public void run() {
                 Activity cnt = ListAnimalsWinActivity.this;
                 String msgDialog = "", dopInfoDialog = "";
+                // filled here and moved into the adapter's lists on the UI thread
+                List<JSONObject> data = new LinkedList<>();
+                List<String> nanimal = new LinkedList<>();
+                boolean loaded = false;
                 try {
                     ServerResponse response = ServerRequest.getListAnimalWin(cnt);
                     // A non-empty msgError takes precedence over the payload. The lists are not
@@ -90,19 +101,18 @@ public class ListAnimalsWinActivity extends AppCompatActivity {
                         msgDialog = getString(R.string.msgErrLoadData);
                         dopInfoDialog = response.msgError;
                     } else if (response.jsonObj != null) {
-                        // Clearing happens only after a response without error, so a failed reload
-                        // keeps the earlier rows.
-                        listData.clear();
-                        listNanimal.clear();
+                        // The lists are replaced only after a response without error, so a failed
+                        // reload keeps the earlier rows.
                         JSONArray responseArray = (JSONArray) response.jsonObj.get(RESPONSE_DATA);
                         int count = responseArray.length();
                         for (int i = 0; i < count; i++) {
-                            listData.add((JSONObject) responseArray.get(i));
+                            data.add((JSONObject) responseArray.get(i));
                         }
                         
                         // Filled after the main rows. The adapter reads this second list together
                         // with listData.
-                        listNanimal.addAll(ServerRequest.getLikedListAnimal(cnt));
+                        nanimal.addAll(ServerRequest.getLikedListAnimal(cnt));
+                        loaded = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -112,9 +122,18 @@ public class ListAnimalsWinActivity extends AppCompatActivity {
 
                 String finalMsgDialog = msgDialog;
                 String finalDopInfoDialog = dopInfoDialog;
+                boolean finalLoaded = loaded;
                 // View changes must run on the UI thread. The row count decides whether the list
                 // or the empty text is shown.
                 runOnUiThread(() -> {
+                    // a closed screen shows no dialogs; onDestroy has closed the progress dialog
+                    if (isDestroyed()) return;
+                    if (finalLoaded) {
+                        listData.clear();
+                        listData.addAll(data);
+                        listNanimal.clear();
+                        listNanimal.addAll(nanimal);
+                    }
                     adapterData.notifyDataSetChanged();
                     if (listData.size() == 0) {
                         textView_myListAnimalsNull.setVisibility(View.VISIBLE);

@@ -62,6 +62,13 @@ public class ListPerfectAnimalsActivity extends AppCompatActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a load still running must not leave its dialog on the closed screen
+        pdGetData.dismiss();
+    }
+
     private void getData() {
         myListAnimals.setVisibility(View.GONE);
 
@@ -71,6 +78,9 @@ public class ListPerfectAnimalsActivity extends AppCompatActivity {
             public void run() {
                 Context cnt = ListPerfectAnimalsActivity.this;
                 String msgDialog = "", dopInfoDialog = "";
+                // filled here and moved into the adapter's list on the UI thread
+                List<JSONObject> data = new LinkedList<>();
+                boolean loaded = false;
                 // The default empty-state text is the voting-in-progress message. It is replaced
                 // by errNoData only when the server reports an error.
                 String msgTV = getString(R.string.progressVoting);
@@ -82,10 +92,9 @@ public class ListPerfectAnimalsActivity extends AppCompatActivity {
                         dopInfoDialog = response.msgError;
                     } else if (response.jsonObj != null) {
                         JSONArray responseArrayWinAnimal = (JSONArray) response.jsonObj.get(RESPONSE_DATA);
-                        // With an empty data array, listData is neither cleared nor refilled, so
-                        // rows from the previous load stay.
+                        // An empty data array empties the list, so the voting text shows.
+                        loaded = true;
                         if (responseArrayWinAnimal.length() > 0) {
-                            listData.clear();
 
                             int countWinAnimal = responseArrayWinAnimal.length();
                             for (int i = 0; i < countWinAnimal; i++) {
@@ -108,7 +117,7 @@ public class ListPerfectAnimalsActivity extends AppCompatActivity {
                                         JSONObject jsonAnimal = (JSONObject) ((JSONArray) response1.jsonObj.get(RESPONSE_DATA)).get(0);
                                         // The adapter reads this key for the like counter.
                                         jsonAnimal.put(COUNT_LIKE, countLike);
-                                        listData.add(jsonAnimal);
+                                        data.add(jsonAnimal);
                                     }
                                 }
                             }
@@ -125,7 +134,14 @@ public class ListPerfectAnimalsActivity extends AppCompatActivity {
                 String finalMsgDialog = msgDialog;
                 String finalDopInfoDialog = dopInfoDialog;
                 String finalMsgTV = msgTV;
+                boolean finalLoaded = loaded;
                 runOnUiThread(() -> {
+                    // a closed screen shows no dialogs; onDestroy has closed the progress dialog
+                    if (isDestroyed()) return;
+                    if (finalLoaded) {
+                        listData.clear();
+                        listData.addAll(data);
+                    }
                     adapterData.notifyDataSetChanged();
                     if (listData.size() == 0) {
                         textView_myListDataNull.setVisibility(View.VISIBLE);

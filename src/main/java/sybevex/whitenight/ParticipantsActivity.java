@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ParticipantsActivity extends AppCompatActivity {
     ProgressDialog pdGetData;
@@ -46,10 +47,11 @@ public class ParticipantsActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                // Appends without clearing, so each call adds to the rows already present.
-                listData.addAll(ServerRequest.getListParticipants());
+                List<Participants> participants = ServerRequest.getListParticipants();
 
                 runOnUiThread(() -> {
+                    // Appends without clearing, so each call adds to the rows already present.
+                    listData.addAll(participants);
                     adapterData.notifyDataSetChanged();
 
                     // An empty result shows errNoData. No error dialog is offered on this screen.
@@ -66,5 +68,12 @@ public class ParticipantsActivity extends AppCompatActivity {
                 });
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a load still running must not leave its dialog on the closed screen
+        pdGetData.dismiss();
     }
 }
