@@ -1,13 +1,16 @@
 package sybevex.whitenight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +76,9 @@ public class ServerJobsTest extends StubTest {
 
     @Test
     public void rowOpensCardThatShowsAndTogglesThisUsersLike() throws Exception {
+        // phone state granted, but the IMEI refused to the app as from Android 10
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         ListAnimalsActivity list = loadedList();
         View row = list.myListAnimals.getAdapter().getView(0, null, list.myListAnimals);
         row.findViewById(R.id.textView_all_animal_klichka).performClick();
@@ -122,12 +130,19 @@ public class ServerJobsTest extends StubTest {
 
     @Test
     public void currentGroupReloadsWhenTheGroupChanges() throws Exception {
-        ActivityController<CurrentGroupActivity> controller = Robolectric.buildActivity(CurrentGroupActivity.class).setup();
+        ActivityController<CurrentGroupActivity> controller = Robolectric.buildActivity(CurrentGroupActivity.class).create().start().resume();
         CurrentGroupActivity group = controller.get();
+        // paused and resumed while the first tick's load has not yet ended
+        Thread.sleep(200);
+        controller.pause().resume();
         waitUntil(() -> group.myListAnimals.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("103", "104"), column(group.myListAnimals, Column.NANIMAL));
 
+        // the new group's list fails at first, and a later tick loads it
+        editData("\"animals\"", "\"herd\"");
         editData("\"cur_gr\": \"2\"", "\"cur_gr\": \"w\"");
+        waitUntil(() -> group.getString(R.string.msgErrLoadData).equals(ShadowToast.getTextOfLatestToast()));
+        editData("\"herd\"", "\"animals\"");
         waitUntil(() -> group.myListAnimals.getAdapter().getCount() == 4);
         assertEquals(Arrays.asList("102", "101", "104", "106"), column(group.myListAnimals, Column.NANIMAL));
 
@@ -139,6 +154,11 @@ public class ServerJobsTest extends StubTest {
 
     @Test
     public void winnersListShowsTheWinningGroup() throws Exception {
+        // closed while its load runs, the screen takes its progress dialog along
+        ActivityController<ListAnimalsWinActivity> closed = Robolectric.buildActivity(ListAnimalsWinActivity.class).create().start().resume();
+        closed.pause().stop().destroy();
+        assertFalse(closed.get().pdGetData.isShowing());
+
         ListAnimalsWinActivity win = Robolectric.buildActivity(ListAnimalsWinActivity.class).setup().get();
         waitUntil(() -> win.myListAnimals.getAdapter().getCount() == 4);
         assertEquals(Arrays.asList("101", "102", "104", "106"), column(win.myListAnimals, Column.NANIMAL));
@@ -156,8 +176,10 @@ public class ServerJobsTest extends StubTest {
             ServerRequest.setLikeAnimals(liked, vote[1], vote[2]);
         }
         editData("\"voting\": true", "\"voting\": false");
-        controller.pause().resume();
-        waitUntil(() -> liked.myListAnimals.getAdapter().getCount() == 2);
+        // left and opened again while the first of the two loads runs
+        controller.pause().resume().pause().resume();
+        Thread.sleep(500);
+        waitUntil(() -> !liked.pdGetData.isShowing());
         ListView rows = liked.myListAnimals;
         assertEquals(Arrays.asList("104", "106"), column(rows, Column.NANIMAL));
         assertEquals("2", text(rows.getAdapter().getView(0, null, rows), R.id.textView_perfect_animal_countLike));
@@ -165,6 +187,10 @@ public class ServerJobsTest extends StubTest {
 
     @Test
     public void participantsListHidesMissingPrizes() throws Exception {
+        ActivityController<ParticipantsActivity> closed = Robolectric.buildActivity(ParticipantsActivity.class).create().start().resume();
+        closed.pause().stop().destroy();
+        assertFalse(closed.get().pdGetData.isShowing());
+
         ParticipantsActivity participants = Robolectric.buildActivity(ParticipantsActivity.class).setup().get();
         ListView rows = participants.myListDataParticipants;
         waitUntil(() -> rows.getAdapter().getCount() == 4);
