@@ -22,8 +22,8 @@ public class AnimalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_data);
 
-        textView_myListDataNull = (TextView) findViewById(R.id.textView_myListDataNull);
-        myListData              = (ListView) findViewById(R.id.myListData);
+        textView_myListDataNull = findViewById(R.id.textView_myListDataNull);
+        myListData              = findViewById(R.id.myListData);
 
         // A missing "json" extra leaves mJsonObject null, and a parse failure sets it to null, so
         // both cases end in the no-data branch below.

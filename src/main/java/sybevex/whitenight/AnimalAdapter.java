@@ -79,7 +79,7 @@ public class AnimalAdapter extends BaseAdapter {
             ((TextView) view.findViewById(R.id.textView_vladelec)).setText(animals.get(Column.VLADELEC).toString());
             ((TextView) view.findViewById(R.id.textView_npor)).setText(animals.get(Column.POR_IM).toString());
 
-            ImageView imageView_npor = (ImageView) view.findViewById(R.id.imageView_npor);
+            ImageView imageView_npor = view.findViewById(R.id.imageView_npor);
             // The breed code is compared as text, so an integer 1 and the string "1" both match.
             // Any code other than 1, 30 or 32 hides the icon.
             final String npor = animals.get(Column.NPOR).toString();
@@ -114,7 +114,7 @@ public class AnimalAdapter extends BaseAdapter {
             ((TextView) view.findViewById(R.id.textView_max_u_mm)).setText(animals.get(Column.MAX_U_MM).toString());
 
             // лайкирование
-            final ImageView imageView_animal_like = (ImageView) view.findViewById(R.id.imageView_animal_like);
+            final ImageView imageView_animal_like = view.findViewById(R.id.imageView_animal_like);
             // The listener is set again on every bind, so the captured npor, ninv, klichka and
             // nanimal belong to the record now shown.
             imageView_animal_like.setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,7 @@ public class ContactActivity extends AppCompatActivity {
         ContactAdapter contactAdapter = new ContactAdapter(ContactActivity.this, contact);
 
         // настраиваем список
-        ListView lvMain = (ListView) findViewById(R.id.myListViewContact);
+        ListView lvMain = findViewById(R.id.myListViewContact);
         lvMain.setAdapter(contactAdapter);
 
     }

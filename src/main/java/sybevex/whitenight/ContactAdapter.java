@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -69,10 +67,10 @@ public class ContactAdapter extends BaseAdapter {
 
         // image
         if (cont.image == -1) {
-            ((ImageView) view.findViewById(R.id.imageView)).setVisibility(View.GONE);
+            view.findViewById(R.id.imageView).setVisibility(View.GONE);
         } else {
             ((ImageView) view.findViewById(R.id.imageView)).setImageResource(cont.image);
-            ((ImageView) view.findViewById(R.id.imageView)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.imageView).setVisibility(View.VISIBLE);
         }
         // role
         TextView textView_Role = view.findViewById(R.id.textView_Role);
@@ -84,46 +82,46 @@ public class ContactAdapter extends BaseAdapter {
 
         // phones
         if (cont.phone.trim().equals("") && cont.phone_1.trim().equals("")) {
-            ((RelativeLayout) view.findViewById(R.id.layoutPhone)).setVisibility(View.GONE);
+            view.findViewById(R.id.layoutPhone).setVisibility(View.GONE);
         } else {
-            ((RelativeLayout) view.findViewById(R.id.layoutPhone)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.layoutPhone).setVisibility(View.VISIBLE);
             // When only the second phone is set, it moves into the first slot and the second view
             // is hidden. For example, phone "" and phone_1 "123" shows "123" in textView_Phone.
             if (cont.phone.trim().equals("") && !cont.phone_1.trim().equals("")) {
                 ((TextView) view.findViewById(R.id.textView_Phone)).setText(cont.phone_1.trim());
-                ((TextView) view.findViewById(R.id.textView_Phone_1)).setVisibility(View.GONE);
+                view.findViewById(R.id.textView_Phone_1).setVisibility(View.GONE);
             } else {
                 ((TextView) view.findViewById(R.id.textView_Phone)).setText(cont.phone.trim());
                 ((TextView) view.findViewById(R.id.textView_Phone_1)).setText(cont.phone_1.trim());
-                ((TextView) view.findViewById(R.id.textView_Phone_1)).setVisibility(cont.phone_1.trim().equals("") ? View.GONE : View.VISIBLE);
+                view.findViewById(R.id.textView_Phone_1).setVisibility(cont.phone_1.trim().equals("") ? View.GONE : View.VISIBLE);
             }
         }
 
         // fax
         ((TextView) view.findViewById(R.id.textView_Fax)).setText("Факс: " + cont.fax.trim());
-        ((TextView) view.findViewById(R.id.textView_Fax)).setVisibility(cont.fax.trim().equals("") ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.textView_Fax).setVisibility(cont.fax.trim().equals("") ? View.GONE : View.VISIBLE);
 
         // email
         ((TextView) view.findViewById(R.id.textView_Email)).setText(cont.email.trim());
-        ((RelativeLayout) view.findViewById(R.id.layoutEmail)).setVisibility(cont.email.trim().equals("") ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.layoutEmail).setVisibility(cont.email.trim().equals("") ? View.GONE : View.VISIBLE);
 
         // address
         ((TextView) view.findViewById(R.id.textView_Adress)).setText(cont.adress.trim());
-        ((LinearLayout) view.findViewById(R.id.layoutAdress)).setVisibility(cont.adress.trim().equals("") ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.layoutAdress).setVisibility(cont.adress.trim().equals("") ? View.GONE : View.VISIBLE);
 
         // site: opened by clicking the image or the role
         if (!cont.site.trim().equals("")) {
             final String uri = ((cont.site.startsWith("https://") || cont.site.startsWith("http://")) ? "" : "http://") + cont.site.trim();
-            if ((ImageView) view.findViewById(R.id.imageView) != null) {
-                ((ImageView) view.findViewById(R.id.imageView)).setOnClickListener(new View.OnClickListener() {
+            if (view.findViewById(R.id.imageView) != null) {
+                view.findViewById(R.id.imageView).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBrowseClick(uri);
                     }
                 });
             }
-            if ((TextView) view.findViewById(R.id.textView_Role) != null) {
-                ((TextView) view.findViewById(R.id.textView_Role)).setOnClickListener(new View.OnClickListener() {
+            if (view.findViewById(R.id.textView_Role) != null) {
+                view.findViewById(R.id.textView_Role).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBrowseClick(uri);
@@ -132,8 +130,8 @@ public class ContactAdapter extends BaseAdapter {
             }
         } else {
             // a recycled row must not keep the previous contact's site
-            ((ImageView) view.findViewById(R.id.imageView)).setOnClickListener(null);
-            ((TextView) view.findViewById(R.id.textView_Role)).setOnClickListener(null);
+            view.findViewById(R.id.imageView).setOnClickListener(null);
+            view.findViewById(R.id.textView_Role).setOnClickListener(null);
         }
 
         return view;

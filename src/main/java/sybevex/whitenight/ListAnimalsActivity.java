@@ -85,11 +85,11 @@ public class ListAnimalsActivity extends AppCompatActivity{
         // Cannot be cancelled, so the screen stays blocked until the load's UI callback dismisses
         // it.
         pdGetData.setCancelable(false);
-        textView_myListAnimalsNull = (TextView) findViewById(R.id.textView_myListAnimalsNull);
+        textView_myListAnimalsNull = findViewById(R.id.textView_myListAnimalsNull);
         textView_myListAnimalsNull.setText(getString(R.string.errNoData));
         textView_myListAnimalsNull.setVisibility(View.GONE);
 
-        imageView_qrcod = (ImageButton) findViewById(R.id.imageView_qrcod);
+        imageView_qrcod = findViewById(R.id.imageView_qrcod);
         imageView_qrcod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class ListAnimalsActivity extends AppCompatActivity{
         });
 
         flagSearch = false;
-        imageView_clear = (ImageButton) findViewById(R.id.imageView_clear);
+        imageView_clear = findViewById(R.id.imageView_clear);
         imageView_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,7 +109,7 @@ public class ListAnimalsActivity extends AppCompatActivity{
             }
         });
 
-        editText_searchQuery = (EditText) findViewById(R.id.editText_searchQuery);
+        editText_searchQuery = findViewById(R.id.editText_searchQuery);
         editText_searchQuery.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -128,7 +128,7 @@ public class ListAnimalsActivity extends AppCompatActivity{
         // with clear and add; assigning new lists would leave the adapter showing the old rows.
         listData = new LinkedList<JSONObject>();
         adapterData = new ListAnimalsAdapter(this, listData, listNanimal);
-        myListAnimals = (ListView) findViewById(R.id.myListAnimals);
+        myListAnimals = findViewById(R.id.myListAnimals);
         myListAnimals.setVisibility(View.VISIBLE);
         myListAnimals.setAdapter(adapterData);
     }
@@ -497,7 +497,7 @@ public class ListAnimalsActivity extends AppCompatActivity{
 
     private void showSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.layoutListAnimals), text, Snackbar.LENGTH_LONG);
-        TextView textView = ((TextView) snackbar.getView().findViewById(R.id.snackbar_text));
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);  // для отображения полного сообщения
         snackbar.show();
 

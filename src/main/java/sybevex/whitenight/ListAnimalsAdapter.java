@@ -70,7 +70,7 @@ public class ListAnimalsAdapter extends BaseAdapter {
         // Every Column key read below must exist in the row. A missing one throws and stops
         // binding this row at that point.
         try {
-            TextView tv_ninv = (TextView) view.findViewById(R.id.textView_all_animal_ninv);
+            TextView tv_ninv = view.findViewById(R.id.textView_all_animal_ninv);
             final String ninv = animals.get(Column.NINV).toString();
             tv_ninv.setText(ninv);
             tv_ninv.setPaintFlags(tv_ninv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -84,7 +84,7 @@ public class ListAnimalsAdapter extends BaseAdapter {
                 }
             });
 
-            TextView tv_klichka = (TextView) view.findViewById(R.id.textView_all_animal_klichka);
+            TextView tv_klichka = view.findViewById(R.id.textView_all_animal_klichka);
             final String klichka = animals.get(Column.KLICHKA).toString();
             tv_klichka.setText(klichka);
             tv_klichka.setPaintFlags(tv_klichka.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -96,10 +96,10 @@ public class ListAnimalsAdapter extends BaseAdapter {
                 }
             });
 
-            TextView tv_vladelec = (TextView) view.findViewById(R.id.textView_all_animal_vladelec);
+            TextView tv_vladelec = view.findViewById(R.id.textView_all_animal_vladelec);
             tv_vladelec.setText(animals.get(Column.VLADELEC).toString());
 
-            TextView tv_laktac = (TextView) view.findViewById(R.id.textView_all_animal_laktac);
+            TextView tv_laktac = view.findViewById(R.id.textView_all_animal_laktac);
             StringBuilder str_laktac = new StringBuilder();
 
             String laktac = animals.get(Column.LAKTAC).toString();
@@ -115,7 +115,7 @@ public class ListAnimalsAdapter extends BaseAdapter {
 
             tv_laktac.setText(str_laktac.toString());
 
-            TextView tv_lot = (TextView) view.findViewById(R.id.textView_all_animal_lot_price_first);
+            TextView tv_lot = view.findViewById(R.id.textView_all_animal_lot_price_first);
             final StringBuilder str_lot = new StringBuilder();
 
             String lot = animals.get(Column.LOT).toString();
@@ -131,7 +131,7 @@ public class ListAnimalsAdapter extends BaseAdapter {
 
             tv_lot.setText(str_lot.toString());
 
-            ImageView imageView_npor = (ImageView) view.findViewById(R.id.imageView_all_animal_npor);
+            ImageView imageView_npor = view.findViewById(R.id.imageView_all_animal_npor);
             final String npor = animals.get(Column.NPOR).toString();
             // Only "1", "30" and "32" show an icon. Any other value hides the view but still sets
             // a background.
@@ -149,7 +149,7 @@ public class ListAnimalsAdapter extends BaseAdapter {
                 imageView_npor.setVisibility(View.INVISIBLE);
             }
 
-            ImageView imageView_gr_win = (ImageView) view.findViewById(R.id.imageView_all_animal_gr_win);
+            ImageView imageView_gr_win = view.findViewById(R.id.imageView_all_animal_gr_win);
             String gr_win = animals.get(Column.GR_WIN).toString();
             if (gr_win.equals("1")) {
                 imageView_gr_win.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class ListAnimalsAdapter extends BaseAdapter {
                 imageView_gr_win.setVisibility(View.INVISIBLE);
             }
 
-            ImageView imageView_win = (ImageView) view.findViewById(R.id.imageView_all_animal_win);
+            ImageView imageView_win = view.findViewById(R.id.imageView_all_animal_win);
             String win = animals.get(Column.WIN).toString();
             if (win.equals("1")) {
                 imageView_win.setBackgroundResource(R.drawable.rozetka_1);
@@ -171,7 +171,7 @@ public class ListAnimalsAdapter extends BaseAdapter {
             }
 
             final String nanimal = animals.get(Column.NANIMAL).toString();
-            ImageView likeImageView = (ImageView) view.findViewById(R.id.imageView_all_animal_like);
+            ImageView likeImageView = view.findViewById(R.id.imageView_all_animal_like);
             View.OnClickListener o = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -65,7 +65,7 @@ public class ParticipantsAdapter extends BaseAdapter {
 
 
 
-        TextView participants_name = (TextView) view.findViewById(R.id.textView_participants);
+        TextView participants_name = view.findViewById(R.id.textView_participants);
         participants_name.setText(participants.name);
         // OR-ing the underline keeps the existing paint flags, and repeating it on a recycled row
         // has no further effect.
@@ -77,12 +77,12 @@ public class ParticipantsAdapter extends BaseAdapter {
             }
         });
 
-        TextView tv = (TextView)view.findViewById(R.id.textView_part);
+        TextView tv = view.findViewById(R.id.textView_part);
         String part = "Участвовали: "+participants.part;
         tv.setText(part);
 
-        TextView tv_p1 = (TextView)view.findViewById(R.id.textView_p1);
-        ImageView iv_p1 = (ImageView)view.findViewById(R.id.imageView_p1);
+        TextView tv_p1 = view.findViewById(R.id.textView_p1);
+        ImageView iv_p1 = view.findViewById(R.id.imageView_p1);
         if (participants.p1.equals("null") || participants.p1.equals("0")){
             tv_p1.setText("");
             // INVISIBLE keeps the space, so the p2 column does not shift when only p1 is hidden.
@@ -95,8 +95,8 @@ public class ParticipantsAdapter extends BaseAdapter {
             iv_p1.setVisibility(View.VISIBLE);
         }
 
-        TextView tv_p2 = (TextView)view.findViewById(R.id.textView_p2);
-        ImageView iv_p2 = (ImageView)view.findViewById(R.id.imageView_p2);
+        TextView tv_p2 = view.findViewById(R.id.textView_p2);
+        ImageView iv_p2 = view.findViewById(R.id.imageView_p2);
         if (participants.p2.equals("null") || participants.p2.equals("0")){
             tv_p2.setText("");
             tv_p2.setVisibility(View.INVISIBLE);
