@@ -166,7 +166,6 @@ public class CurrentGroupActivity extends AppCompatActivity {
                     ServerResponse response = ServerRequest.getCurrentGroup(cnt);
                     if (!response.msgError.equals("")) {
                         msgDialog = getString(R.string.msgErrLoadData);
-                        final String msgError = response.msgError;
                     } else if (response.jsonObj != null) {
                         newGroup = response.jsonObj.getString(Column.RESPONSE_CUR_GR);
                         newTimeSetGroup = response.jsonObj.getString(Column.RESPONSE_TIME_SET);
@@ -194,7 +193,6 @@ public class CurrentGroupActivity extends AppCompatActivity {
                             response = ServerRequest.getListAnimalGroup(cnt, newGroup);
                             if (!response.msgError.equals("")) {
                                 msgDialog = getString(R.string.msgErrLoadData);
-                                final String msgError = response.msgError;
                             } else if (response.jsonObj != null) {
                                 // Lists are replaced only after a successful response. On an error
                                 // the earlier rows stay and the next tick asks again.
@@ -218,7 +216,6 @@ public class CurrentGroupActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     msgDialog = getString(R.string.msgErrLoadData);
-                    final String msgError = e.getMessage();
                 }
 
                 // update the UI with the results

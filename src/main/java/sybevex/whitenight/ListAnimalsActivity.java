@@ -165,7 +165,7 @@ public class ListAnimalsActivity extends AppCompatActivity{
         pdGetData.show();
         final Activity cnt = this;
 
-        final Thread local = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String msgDialog = "", dopInfoDialog = "";
@@ -262,8 +262,7 @@ public class ListAnimalsActivity extends AppCompatActivity{
                     pdGetData.dismiss();
                 });
             }
-        });
-        local.start();
+        }).start();
     }
 
     /**
@@ -275,7 +274,7 @@ public class ListAnimalsActivity extends AppCompatActivity{
         pdGetData.show();
         final Activity cnt = this;
 
-        final Thread local = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String msgDialog = "", dopInfoDialog = "";
@@ -349,8 +348,7 @@ public class ListAnimalsActivity extends AppCompatActivity{
                     }
                 });
             }
-        });
-        local.start();
+        }).start();
     }
 
     @Override
