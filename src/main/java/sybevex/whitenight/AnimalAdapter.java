@@ -27,9 +27,9 @@ public class AnimalAdapter extends BaseAdapter {
     LayoutInflater lInflater;
     JSONObject objects;
 
-    AnimalAdapter(Activity context, JSONObject products) {
+    AnimalAdapter(Activity context, JSONObject animal) {
         ctx = context;
-        objects = products;
+        objects = animal;
         lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -68,21 +68,21 @@ public class AnimalAdapter extends BaseAdapter {
             view = lInflater.inflate(R.layout.pattern_animal, parent, false);
         }
 
-        JSONObject animals = getAnimal(position);
+        JSONObject animal = getAnimal(position);
 
         // get() throws JSONException on any missing key. The fields after that key stay unfilled,
         // and neither the like listener nor the IS_LIKE call below is set up.
         try {
 
-            ((TextView) view.findViewById(R.id.textView_lot)).setText(animals.get(Column.LOT).toString());
-            ((TextView) view.findViewById(R.id.textView_price_first)).setText(animals.get(Column.PRICE_FIRST).toString());
-            ((TextView) view.findViewById(R.id.textView_vladelec)).setText(animals.get(Column.VLADELEC).toString());
-            ((TextView) view.findViewById(R.id.textView_npor)).setText(animals.get(Column.POR_IM).toString());
+            ((TextView) view.findViewById(R.id.textView_lot)).setText(animal.get(Column.LOT).toString());
+            ((TextView) view.findViewById(R.id.textView_price_first)).setText(animal.get(Column.PRICE_FIRST).toString());
+            ((TextView) view.findViewById(R.id.textView_vladelec)).setText(animal.get(Column.VLADELEC).toString());
+            ((TextView) view.findViewById(R.id.textView_npor)).setText(animal.get(Column.POR_IM).toString());
 
             ImageView imageView_npor = view.findViewById(R.id.imageView_npor);
             // The breed code is compared as text, so an integer 1 and the string "1" both match.
             // Any code other than 1, 30 or 32 hides the icon.
-            final String npor = animals.get(Column.NPOR).toString();
+            final String npor = animal.get(Column.NPOR).toString();
             if(npor.equals("1")){
                 imageView_npor.setBackgroundResource(R.drawable.aishir);
                 imageView_npor.setVisibility(View.VISIBLE);
@@ -96,22 +96,22 @@ public class AnimalAdapter extends BaseAdapter {
                 imageView_npor.setVisibility(View.GONE);
             }
 
-            final String ninv = animals.get(Column.NINV).toString();
-            final String klichka = animals.get(Column.KLICHKA).toString();
-            final String nanimal = animals.get(Column.NANIMAL).toString();
+            final String ninv = animal.get(Column.NINV).toString();
+            final String klichka = animal.get(Column.KLICHKA).toString();
+            final String nanimal = animal.get(Column.NANIMAL).toString();
 
             ((TextView) view.findViewById(R.id.textView_ninv)).setText(ninv);
             ((TextView) view.findViewById(R.id.textView_klichka)).setText(klichka);
-            ((TextView) view.findViewById(R.id.textView_date_rogd)).setText(animals.get(Column.DATE_ROGD).toString());
-            ((TextView) view.findViewById(R.id.textView_krovn)).setText(animals.get(Column.KROVN).toString());
-            ((TextView) view.findViewById(R.id.textView_laktac)).setText(animals.get(Column.LAKTAC).toString());
-            ((TextView) view.findViewById(R.id.textView_days_lakt)).setText(animals.get(Column.DAYS_LAKT).toString());
-            ((TextView) view.findViewById(R.id.textView_ninv_o)).setText(animals.get(Column.NINV_O).toString());
-            ((TextView) view.findViewById(R.id.textView_klichka_o)).setText(animals.get(Column.KLICHKA_O).toString());
-            ((TextView) view.findViewById(R.id.textView_ninv_m)).setText(animals.get(Column.NINV_M).toString());
-            ((TextView) view.findViewById(R.id.textView_klichka_m)).setText(animals.get(Column.KLICHKA_M).toString());
-            ((TextView) view.findViewById(R.id.textView_max_u_m)).setText(animals.get(Column.MAX_U_M).toString());
-            ((TextView) view.findViewById(R.id.textView_max_u_mm)).setText(animals.get(Column.MAX_U_MM).toString());
+            ((TextView) view.findViewById(R.id.textView_date_rogd)).setText(animal.get(Column.DATE_ROGD).toString());
+            ((TextView) view.findViewById(R.id.textView_krovn)).setText(animal.get(Column.KROVN).toString());
+            ((TextView) view.findViewById(R.id.textView_laktac)).setText(animal.get(Column.LAKTAC).toString());
+            ((TextView) view.findViewById(R.id.textView_days_lakt)).setText(animal.get(Column.DAYS_LAKT).toString());
+            ((TextView) view.findViewById(R.id.textView_ninv_o)).setText(animal.get(Column.NINV_O).toString());
+            ((TextView) view.findViewById(R.id.textView_klichka_o)).setText(animal.get(Column.KLICHKA_O).toString());
+            ((TextView) view.findViewById(R.id.textView_ninv_m)).setText(animal.get(Column.NINV_M).toString());
+            ((TextView) view.findViewById(R.id.textView_klichka_m)).setText(animal.get(Column.KLICHKA_M).toString());
+            ((TextView) view.findViewById(R.id.textView_max_u_m)).setText(animal.get(Column.MAX_U_M).toString());
+            ((TextView) view.findViewById(R.id.textView_max_u_mm)).setText(animal.get(Column.MAX_U_MM).toString());
 
             // лайкирование
             final ImageView imageView_animal_like = view.findViewById(R.id.imageView_animal_like);

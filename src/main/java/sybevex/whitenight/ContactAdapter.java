@@ -22,9 +22,9 @@ public class ContactAdapter extends BaseAdapter {
     LayoutInflater lInflater;
     ArrayList<Contact> objects;
 
-    ContactAdapter(Context context, ArrayList<Contact> products) {
+    ContactAdapter(Context context, ArrayList<Contact> contacts) {
         ctx = context;
-        objects = products;
+        objects = contacts;
         lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

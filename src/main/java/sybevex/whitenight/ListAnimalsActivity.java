@@ -175,21 +175,21 @@ public class ListAnimalsActivity extends AppCompatActivity{
                 boolean loaded = false;
                 try {
                     // Runs on the worker thread and reads the search field from there.
-                    ServerResponse JSON = ServerRequest.getListAnimal(cnt, editText_searchQuery.getText().toString());
+                    ServerResponse response = ServerRequest.getListAnimal(cnt, editText_searchQuery.getText().toString());
                     // A non-empty msgError means the request failed, and its text becomes the
                     // "more details" content. On failure the lists are not touched, so the
                     // previous rows stay on screen.
-                    if (!JSON.msgError.equals("")) {
+                    if (!response.msgError.equals("")) {
                         msgDialog = getString(R.string.msgErrLoadData);
-                        dopInfoDialog = JSON.msgError;
+                        dopInfoDialog = response.msgError;
                     } else {
                         // With no error and no body, the lists stay unchanged and no dialog is
                         // shown.
-                        if (JSON.jsonObj != null) {
+                        if (response.jsonObj != null) {
                             // RESPONSE_DATA must hold an array of objects. A missing key throws
                             // JSONException, which is reported through the same error dialog as a
                             // server error.
-                            JSONArray jsonArray = (JSONArray) JSON.jsonObj.get(Column.RESPONSE_DATA);
+                            JSONArray jsonArray = (JSONArray) response.jsonObj.get(Column.RESPONSE_DATA);
                             for (int i = 0, l = jsonArray.length(); i < l; ++i) {
                                 data.add((JSONObject) jsonArray.get(i));
                             }
@@ -278,19 +278,19 @@ public class ListAnimalsActivity extends AppCompatActivity{
             @Override
             public void run() {
                 String msgDialog = "", dopInfoDialog = "";
-                JSONObject animals = null;
+                JSONObject animal = null;
                 try {
-                    ServerResponse JSON = ServerRequest.getAnimalByQrcode(cnt, url);
-                    if (!JSON.msgError.equals("")) {
+                    ServerResponse response = ServerRequest.getAnimalByQrcode(cnt, url);
+                    if (!response.msgError.equals("")) {
                         msgDialog = getString(R.string.msgErrLoadData);
-                        dopInfoDialog = JSON.msgError;
+                        dopInfoDialog = response.msgError;
                     } else {
-                        if (JSON.jsonObj != null) {
-                            JSONArray jsonArray = (JSONArray) JSON.jsonObj.get(Column.RESPONSE_DATA);
+                        if (response.jsonObj != null) {
+                            JSONArray jsonArray = (JSONArray) response.jsonObj.get(Column.RESPONSE_DATA);
                             // Only the first element is used. An empty array means no match; that
                             // message includes the scanned text and has no details button.
                             if ( jsonArray.length() > 0 ) {
-                                animals = (JSONObject) jsonArray.get(0);
+                                animal = (JSONObject) jsonArray.get(0);
                             } else {
                                 msgDialog = getString(R.string.msgInfoErrLoadDataByQr)+": "+url;
                             }
@@ -303,7 +303,7 @@ public class ListAnimalsActivity extends AppCompatActivity{
 
                 final String finalMsgDialog = msgDialog;
                 final String finalDopInfoDialog = dopInfoDialog;
-                final JSONObject finalAnimals = animals;
+                final JSONObject finalAnimal = animal;
 
                 runOnUiThread(() -> {
                     // a closed screen shows no dialogs and opens no card
@@ -342,9 +342,9 @@ public class ListAnimalsActivity extends AppCompatActivity{
                     isActivityResult = false;
                     urlToSearch = "";
                     // Opens the animal only on a match; errors show only the dialog.
-                    if (finalAnimals != null) {
+                    if (finalAnimal != null) {
                         startActivity(new Intent(cnt, AnimalActivity.class)
-                                .putExtra("json", finalAnimals.toString()));
+                                .putExtra("json", finalAnimal.toString()));
                     }
                 });
             }

@@ -53,7 +53,7 @@ public class ListAnimalsAdapter extends BaseAdapter {
     }
 
     // пункт списка
-    private JSONObject getAnimals(int position) {
+    private JSONObject getAnimal(int position) {
         return ((JSONObject) getItem(position));
     }
 
@@ -66,12 +66,12 @@ public class ListAnimalsAdapter extends BaseAdapter {
             view = lInflater.inflate(R.layout.pattern_all_animal, parent, false);
         }
 
-        final JSONObject animals = getAnimals(position);
+        final JSONObject animal = getAnimal(position);
         // Every Column key read below must exist in the row. A missing one throws and stops
         // binding this row at that point.
         try {
             TextView tv_ninv = view.findViewById(R.id.textView_all_animal_ninv);
-            final String ninv = animals.get(Column.NINV).toString();
+            final String ninv = animal.get(Column.NINV).toString();
             tv_ninv.setText(ninv);
             tv_ninv.setPaintFlags(tv_ninv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             // Both the ninv and the klichka text open AnimalActivity with the whole row as "json",
@@ -80,35 +80,35 @@ public class ListAnimalsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     ctx.startActivity(new Intent(ctx, AnimalActivity.class)
-                            .putExtra("json", animals.toString()));
+                            .putExtra("json", animal.toString()));
                 }
             });
 
             TextView tv_klichka = view.findViewById(R.id.textView_all_animal_klichka);
-            final String klichka = animals.get(Column.KLICHKA).toString();
+            final String klichka = animal.get(Column.KLICHKA).toString();
             tv_klichka.setText(klichka);
             tv_klichka.setPaintFlags(tv_klichka.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             tv_klichka.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ctx.startActivity(new Intent(ctx, AnimalActivity.class)
-                    .putExtra("json", animals.toString()));
+                    .putExtra("json", animal.toString()));
                 }
             });
 
             TextView tv_vladelec = view.findViewById(R.id.textView_all_animal_vladelec);
-            tv_vladelec.setText(animals.get(Column.VLADELEC).toString());
+            tv_vladelec.setText(animal.get(Column.VLADELEC).toString());
 
             TextView tv_laktac = view.findViewById(R.id.textView_all_animal_laktac);
             StringBuilder str_laktac = new StringBuilder();
 
-            String laktac = animals.get(Column.LAKTAC).toString();
+            String laktac = animal.get(Column.LAKTAC).toString();
             if (!laktac.equals("")) {
                 // For laktac "3" and days_lakt "120" this gives "Лакт. 3, дни лакт. 120". With
                 // only days_lakt it gives "Дни лакт. 120", and with neither the text is empty.
                 str_laktac.append("Лакт. " + laktac);
             }
-            String days_lakt = animals.get(Column.DAYS_LAKT).toString();
+            String days_lakt = animal.get(Column.DAYS_LAKT).toString();
             if (!days_lakt.equals("")) {
                 str_laktac.append((str_laktac.length()==0 ? "Дни лакт. " : ", дни лакт. ") + days_lakt);
             }
@@ -118,13 +118,13 @@ public class ListAnimalsAdapter extends BaseAdapter {
             TextView tv_lot = view.findViewById(R.id.textView_all_animal_lot_price_first);
             final StringBuilder str_lot = new StringBuilder();
 
-            String lot = animals.get(Column.LOT).toString();
+            String lot = animal.get(Column.LOT).toString();
             if (!lot.equals("")) {
                 // Keeps price_first on the second line. For lot "12" and price "5000" the text is
                 // "12\n5000"; with price only it is "\n5000"; with lot only it is "12\n".
                 str_lot.append(lot+"\n");
             }
-            String price_first = animals.get(Column.PRICE_FIRST).toString();
+            String price_first = animal.get(Column.PRICE_FIRST).toString();
             if (!price_first.equals("")) {
                 str_lot.append((str_lot.length()==0 ? "\n" : "") + price_first);
             }
@@ -132,7 +132,7 @@ public class ListAnimalsAdapter extends BaseAdapter {
             tv_lot.setText(str_lot.toString());
 
             ImageView imageView_npor = view.findViewById(R.id.imageView_all_animal_npor);
-            final String npor = animals.get(Column.NPOR).toString();
+            final String npor = animal.get(Column.NPOR).toString();
             // Only "1", "30" and "32" show an icon. Any other value hides the view but still sets
             // a background.
             if (npor.equals("1")) {
@@ -150,7 +150,7 @@ public class ListAnimalsAdapter extends BaseAdapter {
             }
 
             ImageView imageView_gr_win = view.findViewById(R.id.imageView_all_animal_gr_win);
-            String gr_win = animals.get(Column.GR_WIN).toString();
+            String gr_win = animal.get(Column.GR_WIN).toString();
             if (gr_win.equals("1")) {
                 imageView_gr_win.setVisibility(View.VISIBLE);
             } else {
@@ -158,7 +158,7 @@ public class ListAnimalsAdapter extends BaseAdapter {
             }
 
             ImageView imageView_win = view.findViewById(R.id.imageView_all_animal_win);
-            String win = animals.get(Column.WIN).toString();
+            String win = animal.get(Column.WIN).toString();
             if (win.equals("1")) {
                 imageView_win.setBackgroundResource(R.drawable.rozetka_1);
                 imageView_win.setVisibility(View.VISIBLE);
@@ -170,9 +170,9 @@ public class ListAnimalsAdapter extends BaseAdapter {
                 imageView_win.setVisibility(View.INVISIBLE);
             }
 
-            final String nanimal = animals.get(Column.NANIMAL).toString();
+            final String nanimal = animal.get(Column.NANIMAL).toString();
             ImageView likeImageView = view.findViewById(R.id.imageView_all_animal_like);
-            View.OnClickListener o = new View.OnClickListener() {
+            View.OnClickListener likeClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // When this returns a non-empty value other than this row's "ninv klichka"
@@ -215,7 +215,7 @@ public class ListAnimalsAdapter extends BaseAdapter {
                     }
                 }
             };
-            likeImageView.setOnClickListener(o);
+            likeImageView.setOnClickListener(likeClickListener);
 
             // The tag is set after the listener is attached. The listener reads it at click time,
             // so it always sees the latest bind.

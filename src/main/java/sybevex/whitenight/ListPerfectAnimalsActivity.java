@@ -105,16 +105,16 @@ public class ListPerfectAnimalsActivity extends AppCompatActivity {
 
                                 // One synchronous request per winner, all on this background
                                 // thread. For example, 5 winners cost 6 requests in total.
-                                ServerResponse response1 = ServerRequest.getAnimal(cnt, nanimal, npor);
+                                ServerResponse animalResponse = ServerRequest.getAnimal(cnt, nanimal, npor);
                                 // An entry whose lookup fails or returns no payload is skipped
                                 // without notice, so the list can be shorter than the winner
                                 // array.
-                                if (response1.msgError.equals("") && response1.jsonObj != null) {
+                                if (animalResponse.msgError.equals("") && animalResponse.jsonObj != null) {
                                     // Compared as text, so a zero count given either as a number
                                     // or as a string means no match. Only the first matching
                                     // record is used.
-                                    if (!response1.jsonObj.get(RESPONSE_RECORDS_FILTERED).toString().equals("0")) {
-                                        JSONObject jsonAnimal = (JSONObject) ((JSONArray) response1.jsonObj.get(RESPONSE_DATA)).get(0);
+                                    if (!animalResponse.jsonObj.get(RESPONSE_RECORDS_FILTERED).toString().equals("0")) {
+                                        JSONObject jsonAnimal = (JSONObject) ((JSONArray) animalResponse.jsonObj.get(RESPONSE_DATA)).get(0);
                                         // The adapter reads this key for the like counter.
                                         jsonAnimal.put(COUNT_LIKE, countLike);
                                         data.add(jsonAnimal);

@@ -61,29 +61,29 @@ public class ListPerfectAnimalsAdapter extends BaseAdapter {
         return position;
     }
 
-    private JSONObject getAnimals(int position) {
+    private JSONObject getAnimal(int position) {
         return ((JSONObject) getItem(position));
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         TextView textView_ninv, textView_klichka, textView_vladelec, textView_countLike, textView_laktac,
                 textView_lot_price_first;
         ImageView imageView_npor, imageView_gr_win, imageView_win;
 
-        View view1 = view;
+        View view = convertView;
         // Recycled views are reused. Each field below is set on every call so values from an
         // earlier row do not carry over.
-        if (view1 == null) {
-            view1 = lInflater.inflate(R.layout.pattern_perfect_animal, parent, false);
+        if (view == null) {
+            view = lInflater.inflate(R.layout.pattern_perfect_animal, parent, false);
         }
-        final JSONObject animals = getAnimals(position);
+        final JSONObject animal = getAnimal(position);
 
         try {
-            textView_ninv = view1.findViewById(R.id.textView_perfect_animal_ninv);
+            textView_ninv = view.findViewById(R.id.textView_perfect_animal_ninv);
             // Every key read below must exist in the record. get throws JSONException on a missing
             // key, and that ends filling of the row.
-            textView_ninv.setText(animals.get(NINV).toString());
+            textView_ninv.setText(animal.get(NINV).toString());
             textView_ninv.setPaintFlags(textView_ninv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             textView_ninv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,58 +91,58 @@ public class ListPerfectAnimalsAdapter extends BaseAdapter {
                     // Passes the whole record, including the added like count, as a JSON string
                     // under the "json" extra.
                     ctx.startActivity(new Intent(ctx, AnimalActivity.class)
-                            .putExtra("json", animals.toString()));
+                            .putExtra("json", animal.toString()));
                 }
             });
 
-            textView_klichka = view1.findViewById(R.id.textView_perfect_animal_klichka);
-            textView_klichka.setText(animals.get(KLICHKA).toString());
+            textView_klichka = view.findViewById(R.id.textView_perfect_animal_klichka);
+            textView_klichka.setText(animal.get(KLICHKA).toString());
             textView_klichka.setPaintFlags(textView_klichka.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             textView_klichka.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ctx.startActivity(new Intent(ctx, AnimalActivity.class)
-                            .putExtra("json", animals.toString()));
+                            .putExtra("json", animal.toString()));
                 }
             });
 
-            textView_countLike = view1.findViewById(R.id.textView_perfect_animal_countLike);
-            textView_countLike.setText(animals.get(COUNT_LIKE).toString());
+            textView_countLike = view.findViewById(R.id.textView_perfect_animal_countLike);
+            textView_countLike.setText(animal.get(COUNT_LIKE).toString());
             
-            textView_vladelec = view1.findViewById(R.id.textView_perfect_animal_vladelec);
-            textView_vladelec.setText(animals.get(VLADELEC).toString());
+            textView_vladelec = view.findViewById(R.id.textView_perfect_animal_vladelec);
+            textView_vladelec.setText(animal.get(VLADELEC).toString());
             
             // With LAKTAC "2" and DAYS_LAKT "120" the text is "Лакт. 2, дни лакт. 120". With only
             // days it is "Дни лакт. 120", and with both empty it is empty.
             StringBuilder builder = new StringBuilder();
-            String strBuilder = animals.get(LAKTAC).toString();
-            if (!strBuilder.equals("")) {
-                builder.append("Лакт. " + strBuilder);
+            String value = animal.get(LAKTAC).toString();
+            if (!value.equals("")) {
+                builder.append("Лакт. " + value);
             }
-            strBuilder = animals.get(DAYS_LAKT).toString();
-            if (!strBuilder.equals("")) {
+            value = animal.get(DAYS_LAKT).toString();
+            if (!value.equals("")) {
                 builder.append((builder.length() != 0 ? ", дни лакт. "
-                        : "Дни лакт. ") + strBuilder);
+                        : "Дни лакт. ") + value);
             }
-            textView_laktac = view1.findViewById(R.id.textView_perfect_animal_laktac);
+            textView_laktac = view.findViewById(R.id.textView_perfect_animal_laktac);
             textView_laktac.setText(builder.toString());
 
             // With LOT "5" and PRICE_FIRST "1000" the text is "5\n1000". With only the price it is
             // "\n1000", so the price always sits on the second line.
             builder = new StringBuilder();
-            strBuilder = animals.get(LOT).toString();
-            if (!strBuilder.equals("")) {
-                builder.append(strBuilder + "\n");
+            value = animal.get(LOT).toString();
+            if (!value.equals("")) {
+                builder.append(value + "\n");
             }
-            strBuilder = animals.get(PRICE_FIRST).toString();
-            if (!strBuilder.equals("")) {
-                builder.append((builder.length() != 0 ? "" : "\n") + strBuilder);
+            value = animal.get(PRICE_FIRST).toString();
+            if (!value.equals("")) {
+                builder.append((builder.length() != 0 ? "" : "\n") + value);
             }
-            textView_lot_price_first = view1.findViewById(R.id.textView_perfect_animal_lot_price_first);
+            textView_lot_price_first = view.findViewById(R.id.textView_perfect_animal_lot_price_first);
             textView_lot_price_first.setText(builder.toString());
 
-            imageView_npor = view1.findViewById(R.id.imageView_perfect_animal_npor);
-            String npor = animals.get(NPOR).toString();
+            imageView_npor = view.findViewById(R.id.imageView_perfect_animal_npor);
+            String npor = animal.get(NPOR).toString();
             // Only the NPOR values "1", "30" and "32" get an icon. Any other value hides it with
             // INVISIBLE, which keeps its space in the row.
             if (npor.equals("1")) {
@@ -159,17 +159,17 @@ public class ListPerfectAnimalsAdapter extends BaseAdapter {
                 imageView_npor.setVisibility(View.INVISIBLE);
             }
 
-            imageView_gr_win = view1.findViewById(R.id.imageView_perfect_animal_gr_win);
+            imageView_gr_win = view.findViewById(R.id.imageView_perfect_animal_gr_win);
             // The icon shows only for exactly "1".
-            if (animals.get(GR_WIN).toString().equals("1")) {
+            if (animal.get(GR_WIN).toString().equals("1")) {
                 imageView_gr_win.setVisibility(View.VISIBLE);
             } else {
                 imageView_gr_win.setVisibility(View.INVISIBLE);
             }
 
-            imageView_win = view1.findViewById(R.id.imageView_perfect_animal_win);
+            imageView_win = view.findViewById(R.id.imageView_perfect_animal_win);
             // "1" and "2" select different rosette images. Any other value hides the image.
-            String win = animals.get(WIN).toString();
+            String win = animal.get(WIN).toString();
             if (win.equals("1")) {
                 imageView_win.setBackgroundResource(R.drawable.rozetka_1);
                 imageView_win.setVisibility(View.VISIBLE);
@@ -184,6 +184,6 @@ public class ListPerfectAnimalsAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        return view1;
+        return view;
     }
 }

@@ -25,9 +25,9 @@ public class ParticipantsAdapter extends BaseAdapter {
      * The list is stored as passed, not copied, so later changes to it appear only after
      * notifyDataSetChanged.
      */
-    ParticipantsAdapter(Context context, ArrayList<Participants> products) {
+    ParticipantsAdapter(Context context, ArrayList<Participants> participants) {
         ctx = context;
-        objects = products;
+        objects = participants;
         lInflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
