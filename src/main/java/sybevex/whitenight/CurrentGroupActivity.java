@@ -224,10 +224,7 @@ public class CurrentGroupActivity extends AppCompatActivity {
                 final   String finalMsgTV = msgTV;
                 runOnUiThread(() -> {
                     if (finalFlagUpdate) {
-                        listData.clear();
-                        listData.addAll(data);
-                        listNanimal.clear();
-                        listNanimal.addAll(nanimal);
+                        adapterData.replaceData(data, nanimal);
                         adapterData.notifyDataSetChanged();
                     }
                     // An empty list shows msgTV in place of the ListView.

@@ -36,6 +36,14 @@ public class ListAnimalsAdapter extends BaseAdapter {
         lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    // refills both lists in place, since the activity holds the same two lists
+    void replaceData(List<JSONObject> animals, List<String> liked) {
+        animalList.clear();
+        animalList.addAll(animals);
+        likeList.clear();
+        likeList.addAll(liked);
+    }
+
     @Override
     public int getCount() {
         return animalList.size();

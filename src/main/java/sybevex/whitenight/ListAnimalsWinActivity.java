@@ -128,12 +128,7 @@ public class ListAnimalsWinActivity extends AppCompatActivity {
                 runOnUiThread(() -> {
                     // a closed screen shows no dialogs; onDestroy has closed the progress dialog
                     if (isDestroyed()) return;
-                    if (finalLoaded) {
-                        listData.clear();
-                        listData.addAll(data);
-                        listNanimal.clear();
-                        listNanimal.addAll(nanimal);
-                    }
+                    if (finalLoaded) adapterData.replaceData(data, nanimal);
                     adapterData.notifyDataSetChanged();
                     if (listData.size() == 0) {
                         textView_myListAnimalsNull.setVisibility(View.VISIBLE);
